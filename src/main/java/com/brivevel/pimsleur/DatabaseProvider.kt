@@ -1,0 +1,9 @@
+package com.brivevel.pimsleur
+
+/**
+ * Lets code that expects a () -> Database receive the shared instance.
+ */
+internal object DatabaseProvider : () -> Database {
+
+    override fun invoke(): Database = Database.Holder.INSTANCE
+}
