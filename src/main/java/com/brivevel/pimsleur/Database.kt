@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 class Database {
     companion object {
         val instance: Database by lazy { Database() }
+        private const val LESSONS_PER_LEVEL = 30
     }
 
     private var currentLesson: Lesson? = null
@@ -322,6 +323,21 @@ class Database {
         for (i in 0 until levelNum) currentSumOfLessons += getLevelLessonsAmount(courseNum, i)
         // for level 0 the loop adds nothing, so the result is lessonNum either way
         return lessonNum + if (levelNum == 0) 0 else currentSumOfLessons
+    }
+
+    //lessons in the given level of the given language
+    fun getLevelLessonsAmount(language: Int, level: Int): Int = LESSONS_PER_LEVEL
+
+    /**
+     * text material of the lesson, read from assets/text_material/<lesson id>.txt; null when the
+     * lesson has none
+     */
+    fun getTextMaterial(lesson: Lesson): String? {
+        return try {
+            ThisApp.instance.assets.open("text_material/${lesson.id}.txt").bufferedReader().use { it.readText() }
+        } catch (e: IOException) {
+            null
+        }
     }
 
     /**

@@ -5,5 +5,5 @@ package com.brivevel.pimsleur
  */
 internal object DatabaseProvider : () -> Database {
 
-    override fun invoke(): Database = Database.Holder.INSTANCE
+    override fun invoke(): Database = Database.instance
 }

@@ -26,7 +26,7 @@ class PlayerReceiver: BroadcastReceiver() {
                     PlayerService.ACTION_UPDATE_UI -> {
                         // Saves lesson progress on every UI tick, before the UI is told to
                         // refresh.
-                        Database.getInstance().updateCurrentLessonProgress()
+                        Database.instance.updateCurrentLessonProgress()
                         EventBus.getDefault().post(OnUpdateUI())
                     }
                     PlayerService.ACTION_COMPLETED -> {

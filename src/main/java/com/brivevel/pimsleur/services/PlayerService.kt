@@ -92,7 +92,7 @@ class PlayerService : IntentService("LanvitePlayerService") {
     }
 
     private fun buildNotification(action: NotificationCompat.Action) {
-        val languages = Database.getInstance().getLanguages()
+        val languages = Database.instance.languages
         // content.icon is used as an index into the languages list.
         val bm = (languages[content.icon].icon as BitmapDrawable).bitmap
         val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, "channel_1_id")

@@ -33,7 +33,7 @@ class BillingView(context: Context) : ModalFragmentContentView(context) {
     }
 
     private fun setData() {
-        val languages = Database.instance.getLanguages()
+        val languages = Database.instance.languages
         // lesson.languageNum is used directly as a list index. A value outside the list throws.
         val language = languages[lesson.languageNum]
 

@@ -37,7 +37,7 @@ class PolyglotProductItem(context: Context, attrs: AttributeSet?) : FrameLayout(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPurchasesUpdatedEvent(event: Billing.PurchasesUpdated) {
         // This only ever shows the bought overlay; nothing here hides it again.
-        if (Billing.instance.isAllBought) {
+        if (Billing.instance.isAllBought()) {
             transparent_bg.visibility = View.VISIBLE
             bought_ic.setImageDrawable(Database.instance.getAssetsIcon("ic_chosen.png", context as MainActivity))
             bought_ic.animate().scaleY(1f).scaleX(1f).setDuration(150)

@@ -50,7 +50,7 @@ class HomeFragment : Fragment() {
 
         // Runs the language query on the thread pool rather than the main thread.
         GetLanguages().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                ThisApp.instance.languagesDatabase.getLanguageDao())
+                ThisApp.instance.languagesDatabase.languageDao)
     }
 
     /**

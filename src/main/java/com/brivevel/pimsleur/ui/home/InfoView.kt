@@ -28,7 +28,7 @@ class InfoView (context: Context) : ModalFragmentContentView(context){
     }
 
     private fun initIcons(){
-        val database = Database.getInstance()
+        val database = Database.instance
 
         val starIcon = database.getAssetsIcon("ic_star.png", context!!)
         val mailIcon = database.getAssetsIcon("ic_mail.png", context!!)

@@ -45,7 +45,7 @@ class DescriptionScreenHolder(private val screen: LanguageDescriptionFragment, p
             var level = data.data as Level
             var dataView = LevelDataView(level)
             // languageIndex must be a valid index into the database languages.
-            val language = Database.getInstance().languages[level.languageIndex]
+            val language = Database.instance.languages[level.languageIndex]
             mainActivity.changeStatusColor(language.bg.color1, 300L)
             screen.changeFragment(dataView, R.id.data_frame_layout)
             Handler(Looper.getMainLooper()).postDelayed({

@@ -92,7 +92,7 @@ class LanguageDescriptionFragment(val language: Language, private val type: Scre
         // bg must be a Drawable, or the cast throws.
         view!!.findViewById<CoordinatorLayout>(R.id.content).background =
             language.bg as Drawable
-        (view!!.findViewById<RecyclerLayout>(R.id.recyclerLayout)).setBg(language.bg)
+        (view!!.findViewById<RecyclerLayout>(R.id.recyclerLayout)).bg = language.bg
 
         // For LEVEL, currentLevel must be a valid index into levels.
         when (type) {
@@ -202,6 +202,6 @@ class LanguageDescriptionFragment(val language: Language, private val type: Scre
     }
 
     fun isOpenLayout(): Boolean {
-        return behaviorHolder.isOpen()
+        return behaviorHolder.isOpen
     }
 }

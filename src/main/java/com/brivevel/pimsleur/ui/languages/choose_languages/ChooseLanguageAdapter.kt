@@ -37,7 +37,7 @@ class ChooseLanguageAdapter(
 
     override fun onBindViewHolder(holder: ChooseLanguageHolder, position: Int) {
         setSize(holder)
-        val database = Database.getInstance()
+        val database = Database.instance
         val config = languages[position]
 
         holder.icon.setImageDrawable(config.icon)
@@ -62,7 +62,7 @@ class ChooseLanguageAdapter(
                 // and add.
                 if (database.isLanguageSaved(position)) {
                     setDefaultStyle(holder, false)
-                    database.deleteSavedLanguage(position, config.savedSettings)
+                    database.deleteSavedLanguage(position, config.getSavedSettings())
                 } else {
                     setSavedStyle(holder)
                     database.addSavedLanguage(position)

@@ -59,8 +59,8 @@ class LanguagesFragment : Fragment(){
 
         }
 
-        val database = Database.getInstance()
-        val languages = database.getLanguages()
+        val database = Database.instance
+        val languages = database.languages
 
         // Must run before reveal(). The content starts a third of the screen height down and fully
         // transparent, e.g. y = 640 on a 1920 px tall screen.
@@ -71,7 +71,7 @@ class LanguagesFragment : Fragment(){
                 .setOnClickListener {
                     // At least one saved language is needed to continue. Otherwise a notification
                     // modal is shown and the user stays here.
-                    if (database.getSavedLanguages().size > 0){
+                    if (database.savedLanguages.size > 0){
 
                         if (!languagesChosen){
                             PreferencesUtils.saveBoolean("languages_chosen", true)

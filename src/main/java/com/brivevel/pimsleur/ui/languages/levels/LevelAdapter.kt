@@ -39,8 +39,8 @@ class LevelAdapter(private val mainActivity: MainActivity, private val levels: A
         // The level is stored in Database before the screen data changes, so the next screen can
         // read the saved level.
         viewHolder.content.setOnClickListener {
-            Database.getInstance().savedLanguageLevel = level
-            screenHolder.data = ScreenData(ScreenType.LEVEL, level)
+            Database.instance.setSavedLanguageLevel(level)
+            screenHolder.setData(ScreenData(ScreenType.LEVEL, level))
         }
     }
 

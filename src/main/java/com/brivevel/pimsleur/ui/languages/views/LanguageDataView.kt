@@ -42,7 +42,7 @@ class LanguageDataView(private val language: Language) : Fragment() {
         view!!.findViewById<ImageView>(R.id.icon).setImageDrawable(language.icon)
 
         // toInt truncates the progress, so 67.9 is shown as "Learned 67%".
-        val percent = Database.getInstance().getLanguageProgress(language).toInt()
+        val percent = Database.instance.getLanguageProgress(language).toInt()
 
         view!!.findViewById<GilroyMedium>(R.id.learned).text = "Learned $percent%"
         view!!.findViewById<GilroyMedium>(R.id.levels).text = "${language.levelsAmount} Levels"

@@ -39,9 +39,9 @@ class LanguageView(context: Context) : FrameLayout(context) {
 
         findViewById<RelativeLayout>(R.id.buttons).visibility = VISIBLE
 
-        val percent = Database.getInstance().getLanguageProgress(language).toInt()
+        val percent = Database.instance.getLanguageProgress(language).toInt()
 
-        findViewById<CustomProgressBar>(R.id.custom_progress_bar).progress = percent
+        findViewById<CustomProgressBar>(R.id.custom_progress_bar).setProgress(percent)
 
         // Clicks act only while mainActivity.screenIndex is -1 and are ignored otherwise. item_1
         // opens the LEVEL description and item_2 the LANGUAGE one, both in the bottom container.
@@ -54,7 +54,7 @@ class LanguageView(context: Context) : FrameLayout(context) {
     private fun setButtonIcons() {
         // Inside apply, getAssetsIcon is called on the Database instance, while context is still
         // this view's context.
-        Database.getInstance().apply {
+        Database.instance.apply {
             findViewById<ImageView>(R.id.ic_continue).setImageDrawable(
                 getAssetsIcon("ic_continue.png", context)
             )

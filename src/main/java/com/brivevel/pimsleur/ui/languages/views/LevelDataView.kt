@@ -38,14 +38,14 @@ class LevelDataView(private val level: Level) : Fragment() {
 
     private fun setData() {
         view!!.findViewById<GilroyBold>(R.id.title).text = level.name
-        view!!.findViewById<ImageView>(R.id.icon).setImageDrawable(level.getLanguageIcon())
-        view!!.findViewById<ExpandableTextView>(R.id.level_description).content = level.description
+        view!!.findViewById<ImageView>(R.id.icon).setImageDrawable(level.languageIcon)
+        view!!.findViewById<ExpandableTextView>(R.id.level_description).setContent(level.description)
 
-        val learnedValue = Database.getInstance().getLevelProgress(level).toInt()
+        val learnedValue = Database.instance.getLevelProgress(level).toInt()
         // Set the progress only after the 450 ms slide-in, so the bar moves once it is in place.
         // After onDestroyView `view` is null and the safe calls skip the update.
         Handler(Looper.getMainLooper()).postDelayed({
-            view?.findViewById<CustomProgressBar>(R.id.custom_progress_bar)?.progress = learnedValue
+            view?.findViewById<CustomProgressBar>(R.id.custom_progress_bar)?.setProgress(learnedValue)
         }, 450)
     }
 

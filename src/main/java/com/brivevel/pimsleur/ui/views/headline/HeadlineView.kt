@@ -20,7 +20,7 @@ class HeadlineView(context: Context, attrs: AttributeSet?) : FrameLayout(context
 
     fun setHeadline(iconPath: String, text: String) {
         // Both image views get the same drawable instance.
-        val icon = Database.getInstance().getAssetsIcon(iconPath, context)
+        val icon = Database.instance.getAssetsIcon(iconPath, context)
         img_1.setImageDrawable(icon)
         img_2.setImageDrawable(icon)
         title.text = text

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
  * the switcher icon will not follow play and pause events.
  */
 class AudioController(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private val database = Database.getInstance()
+    private val database = Database.instance
 
     /**
      * Order matters: index 0 must be the pause icon and index 1 the play icon, to match

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Registers itself on the EventBus when built and unregisters only in stop().
  */
 class PlayerDieView(context: Context) : FrameLayout(context) {
-    private val database = Database.getInstance()
+    private val database = Database.instance
 
     private val icons = arrayOf(
             database.getAssetsIcon("pause.png", context),
@@ -86,7 +86,7 @@ class PlayerDieView(context: Context) : FrameLayout(context) {
     }
 
     private fun initIcons() {
-        close_ic.setImageDrawable(Database.getInstance().getAssetsIcon("close.png", context))
+        close_ic.setImageDrawable(Database.instance.getAssetsIcon("close.png", context))
         processSwitcherIc()
     }
 

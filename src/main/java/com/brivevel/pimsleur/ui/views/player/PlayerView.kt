@@ -56,11 +56,11 @@ class PlayerView : FrameLayout {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                uiHolder?.setChanging(true)
+                uiHolder?.changing = true
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                uiHolder?.setChanging(false)
+                uiHolder?.changing = false
                 // Seeking happens only on release. During a drag, onProgressChanged updates just
                 // the labels, and setChanging(true) marks the drag as in progress.
                 PlayerControlsUtils.seekTo(mainActivity, seekBar!!.progress)
@@ -78,7 +78,7 @@ class PlayerView : FrameLayout {
         // Capture the current colour before switching to black, so stop() can restore it.
         prevStatusColor = mainActivity.currentStatusColor
         mainActivity.changeStatusColor(ContextCompat.getColor(context, R.color.colorBlack), 150)
-        mainActivity.setOpenPlayerView(true)
+        mainActivity.isOpenPlayerView = true
         findViewById<CoordinatorLayout>(R.id.coordinator).animate().alpha(1f).setDuration(150)
         findViewById<RelativeLayout>(R.id.player_cont).animate().setListener(object : Animator.AnimatorListener{
             override fun onAnimationRepeat(animation: Animator?) {}
@@ -131,14 +131,14 @@ class PlayerView : FrameLayout {
     }
 
     private fun processData() {
-        findViewById<RelativeLayout>(R.id.player_cont).background = lesson.getBg()
+        findViewById<RelativeLayout>(R.id.player_cont).background = lesson.bg
         // getNumber() is zero-based, so 0 shows "Lesson 1".
-        findViewById<GilroyBold>(R.id.lesson_title).text = "Lesson ${lesson.getNumber() + 1}"
-        findViewById<GilroyBold>(R.id.level_title).text = lesson.getLevel()
+        findViewById<GilroyBold>(R.id.lesson_title).text = "Lesson ${lesson.number + 1}"
+        findViewById<GilroyBold>(R.id.level_title).text = lesson.level
 
-        val hasTextMaterial = Database.getInstance().getTextMaterial(lesson) != null
+        val hasTextMaterial = Database.instance.getTextMaterial(lesson) != null
         // The button is also shown for language 8, level 1, even without stored text material.
-        val isFrenchCurLesson = lesson.getLanguageNum() == 8 && lesson.getLevelNum() == 1
+        val isFrenchCurLesson = lesson.languageNum == 8 && lesson.levelNum == 1
         val textBtnVisibility =  if (hasTextMaterial || isFrenchCurLesson)
             View.VISIBLE else View.GONE
         findViewById<TxtMaterialButton>(R.id.txt_material_btn).visibility =  textBtnVisibility
@@ -163,7 +163,7 @@ class PlayerView : FrameLayout {
         EventBus.getDefault().register(uiHolder)
         uiHolder?.setAudio()
 
-        findViewById<SpeedView>(R.id.speed_view).setProgress(lesson.getId())
+        findViewById<SpeedView>(R.id.speed_view).setProgress(lesson.id)
     }
 
     private fun openTextMaterial() {
@@ -184,7 +184,7 @@ class PlayerView : FrameLayout {
     }
 
     private fun start() {
-        mainActivity.changeStatusColor(lesson.getBg().getColor1(),200)
+        mainActivity.changeStatusColor(lesson.bg.color1,200)
         mainActivity.setPlayerDie(lesson)
     }
 
@@ -195,6 +195,6 @@ class PlayerView : FrameLayout {
         uiHolder = null
         mainActivity.changeStatusColor(prevStatusColor, 300)
         mainActivity.removePlayerView()
-        mainActivity.setOpenPlayerView(false)
+        mainActivity.isOpenPlayerView = false
     }
 }

@@ -42,8 +42,8 @@ class SpeedView : FrameLayout {
     fun setProgress(id: String) {
         // The position is restored only when the service is on this lesson and speed control is
         // available.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PlayerService.getLessonId() == id)
-            findViewById<SeekBar>(R.id.speed_seek_bar).progress = PlayerService.getCurrentSpeedPosition()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PlayerService.lessonId == id)
+            findViewById<SeekBar>(R.id.speed_seek_bar).progress = PlayerService.currentSpeedPosition
     }
 
     private var updateSystemNotificationOpened = false
@@ -54,9 +54,9 @@ class SpeedView : FrameLayout {
         val isPlaying = PlayerService.isPlaying()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PlayerService.getMediaPlayer().playbackParams =
-                PlayerService.getMediaPlayer().playbackParams.setSpeed(speed)
-            PlayerService.setCurrentSpeedPosition(speedPosition)
+            PlayerService.mediaPlayer.playbackParams =
+                PlayerService.mediaPlayer.playbackParams.setSpeed(speed)
+            PlayerService.currentSpeedPosition = speedPosition
         } else {
             // Playback speed needs API 23; tell the user once per drag
             if (!updateSystemNotificationOpened) {

@@ -11,7 +11,7 @@ class SwitcherAdapter(activity: MainActivity, switcher: View) {
         switcher.setOnClickListener {
             // Taps are ignored until the player service is prepared; after that each tap toggles
             // between play and pause.
-            if (PlayerService.isPrepared()) {
+            if (PlayerService.isPrepared) {
                 if (PlayerService.isPlaying())
                     PlayerControlsUtils.pause(activity)
                 else

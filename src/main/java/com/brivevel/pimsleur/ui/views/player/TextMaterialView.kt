@@ -33,7 +33,7 @@ class TextMaterialView(private val lesson: Lesson) : Fragment() {
 
         (context as MainActivity).let {
             it.changeStatusColor(ContextCompat.getColor(context!!, R.color.colorBlack), 300)
-            it.setOpenTextMaterial(true)
+            it.isOpenTextMaterial = true
 
         }
         setData()

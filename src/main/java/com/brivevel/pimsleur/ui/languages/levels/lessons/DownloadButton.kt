@@ -52,7 +52,7 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 // Lessons numbered above 0 go through Billing with a DOWNLOAD post-action. Lesson
                 // 0 downloads directly.
                 if (lesson.number>0) {
-                    Billing.getInstance().initBillingClient(lesson, Billing.PostAction.DOWNLOAD)
+                    Billing.instance.initBillingClient(lesson, Billing.PostAction.DOWNLOAD)
                 } else {
                     processDownload()
                 }
@@ -91,7 +91,7 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     fun setDefaultIcon() {
         findViewById<CircularProgressBar>(R.id.loading_progress).visibility = GONE
         findViewById<ImageView>(R.id.download_ic).visibility = VISIBLE
-        findViewById<ImageView>(R.id.download_ic).setImageDrawable(Database.getInstance().getAssetsIcon("download_file.png", context))
+        findViewById<ImageView>(R.id.download_ic).setImageDrawable(Database.instance.getAssetsIcon("download_file.png", context))
     }
 
     private fun setProgressBar() {

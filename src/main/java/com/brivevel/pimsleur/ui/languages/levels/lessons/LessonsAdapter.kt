@@ -36,7 +36,7 @@ class LessonsAdapter(
     private val billing: Billing
 
     init {
-        billing = Billing.getInstance()
+        billing = Billing.instance
         EventBus.getDefault().register(this)
     }
 
@@ -77,7 +77,7 @@ class LessonsAdapter(
         lesson: Lesson,
         index: Int
     ) {
-        Database.getInstance().setCurrentLesson(lesson)
+        Database.instance.setCurrentLesson(lesson)
         mainActivity.setPlayerView(lesson)
         PlayerService.lessonId = lesson.id
         // Both the new row and the previously opened row are redrawn so the highlight moves.

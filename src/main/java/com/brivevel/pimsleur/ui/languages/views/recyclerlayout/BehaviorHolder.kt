@@ -38,10 +38,10 @@ class BehaviorHolder(private val recyclerLayout: RecyclerLayout, private val beh
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     this@BehaviorHolder.isOpen = true
-                    mainActivity.setOpenLayout(true)
+                    mainActivity.isOpenLayout = true
                 } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     this@BehaviorHolder.isOpen = false
-                    mainActivity.setOpenLayout(false)
+                    mainActivity.isOpenLayout = false
 
                     if (animateData != null) {
                         animate(animateData!!.first, animateData!!.second)

@@ -104,6 +104,6 @@ class RecyclerLayout(context: Context, attrs: AttributeSet) : FrameLayout(contex
     fun updateRoomLessons() {
         // Does nothing until setLessons has chosen a level.
         if (this::currentLevel.isInitialized)
-            Database.getInstance().updateRoomLessonsData(currentLevel)
+            Database.instance.updateRoomLessonsData(currentLevel)
     }
 }

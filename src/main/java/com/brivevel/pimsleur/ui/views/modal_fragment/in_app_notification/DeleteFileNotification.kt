@@ -37,12 +37,12 @@ class DeleteFileNotification(context: Context) : InAppNotification(context) {
     }
 
     override fun postFun() {
-        val filePath = lesson.getFilePath()
+        val filePath = lesson.filePath
         File(filePath).delete()
         downloadButton.setDefaultIcon()
         // The state is reset to 0 before the event is posted, so listeners reacting to this lesson
         // number read the updated state.
-        lesson.setFileState(0)
+        lesson.fileState = 0
         EventBus.getDefault().post(LessonsAdapter.LessonDataChange(lesson.number))
     }
 }

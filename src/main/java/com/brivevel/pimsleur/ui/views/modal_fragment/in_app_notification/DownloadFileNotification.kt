@@ -15,7 +15,7 @@ class DownloadFileNotification(context: Context) : InAppNotification(context) {
     private lateinit var lesson: Lesson
 
     init {
-        set(InAppNotificationModel(Database.getInstance().getAssetsIcon("download_file.png",
+        set(InAppNotificationModel(Database.instance.getAssetsIcon("download_file.png",
             context)!!,
             "Download file",
             "Please do not close the application! You can use other apps with this application in foreground. If you close it, the downloading will stop.",

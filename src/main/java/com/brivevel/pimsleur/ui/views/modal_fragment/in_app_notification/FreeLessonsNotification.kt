@@ -14,7 +14,7 @@ class FreeLessonsNotification(context: Context) : InAppNotification(context) {
      * With no postFun, the button only dismisses.
      */
     init {
-        set(InAppNotificationModel(Database.getInstance().getAssetsIcon("man-thinking.png",
+        set(InAppNotificationModel(Database.instance.getAssetsIcon("man-thinking.png",
             context)!!,
             "Free lessons",
             "If you’re unsure about your level, you’re able to listen to first lessons from every level for free",

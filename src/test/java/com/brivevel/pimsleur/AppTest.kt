@@ -1,0 +1,63 @@
+package com.brivevel.pimsleur
+
+import android.graphics.Rect
+import android.os.AsyncTask
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
+
+/**
+ * Base of the app's tests: launches MainActivity as the host does, runs the main looper and the
+ * background pool as the phone would, and drops the singletons' state that the next test's
+ * ThisApp.onCreate builds again.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    fun launch(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        return activity
+    }
+
+    /** Lets background tasks finish and the main looper run what is due within ms. */
+    fun settle(ms: Long = 1000) {
+        val pool = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        var waited = 0L
+        while (waited < ms) {
+            while (pool.activeCount > 0 || pool.queue.isNotEmpty()) Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            waited += 50
+        }
+        while (pool.activeCount > 0 || pool.queue.isNotEmpty()) Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The texts of the TextViews under root that show on screen, in tree order. */
+    fun texts(root: View): List<String> {
+        if (!root.isShown || !root.getGlobalVisibleRect(Rect())) return emptyList()
+        if (root is TextView) return listOf(root.text.toString())
+        if (root !is ViewGroup) return emptyList()
+        return (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+    }
+
+    fun screenTexts(activity: MainActivity): List<String> =
+        activity.supportFragmentManager.fragments.filterIsInstance<android.support.v4.app.DialogFragment>()
+            .mapNotNull { it.dialog?.window?.decorView }.flatMap { texts(it) } + texts(activity.window.decorView)
+
+    @After
+    fun resetSingletons() {
+        EventBus.getDefault().unregister(Database.instance)
+        Database.instance.languages.clear()
+        Database.instance.savedLanguages.clear()
+    }
+}
