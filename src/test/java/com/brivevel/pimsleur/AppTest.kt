@@ -6,14 +6,20 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.brivevel.pimsleur.room.languages.LanguageModel
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.time.Duration
+import java.util.concurrent.Executors
 import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 /**
  * Base of the app's tests: launches MainActivity as the host does, runs the main looper and the
@@ -29,17 +35,34 @@ abstract class AppTest {
         return activity
     }
 
+    /** Saves languages in Room as the languages screen does, with the flags of a past choice. */
+    fun saveLanguages(vararg indices: Int) {
+        thread { indices.forEach { ThisApp.instance.languagesDatabase.languageDao.insert(LanguageModel(it, 0, 0)) } }.join()
+        PreferencesUtils.saveBoolean(PreferencesUtils.HAS_ENTERED, true)
+        PreferencesUtils.saveBoolean(PreferencesUtils.LANGUAGES_CHOSEN, true)
+    }
+
+    private val pending = AtomicInteger()
+    private val background = Executors.newCachedThreadPool()
+
+    /** AsyncTasks run on threads whose work settle() can wait for. */
+    @Before
+    fun trackBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor { task ->
+            pending.incrementAndGet()
+            background.execute { try { task.run() } finally { pending.decrementAndGet() } }
+        }
+    }
+
     /** Lets background tasks finish and the main looper run what is due within ms. */
     fun settle(ms: Long = 1000) {
         val pool = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
-        var waited = 0L
+        var waited = -50L
         while (waited < ms) {
-            while (pool.activeCount > 0 || pool.queue.isNotEmpty()) Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            while (pending.get() > 0 || pool.activeCount > 0 || pool.queue.isNotEmpty()) Thread.sleep(2)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (waited < 0) 0 else 50))
             waited += 50
         }
-        while (pool.activeCount > 0 || pool.queue.isNotEmpty()) Thread.sleep(5)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The texts of the TextViews under root that show on screen, in tree order. */

@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.brivevel.pimsleur.room.languages.LanguageModel
 import com.brivevel.pimsleur.ui.home.AddLanguageButton
 import com.brivevel.pimsleur.ui.home.HomeFragment
 import com.brivevel.pimsleur.ui.languages.choose_languages.LanguagesFragment
@@ -16,16 +15,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 /** J3 and J4: home with the saved languages, and the info modal. */
 class HomeTest : AppTest() {
-
-    private fun saveLanguages(vararg indices: Int) {
-        thread { indices.forEach { ThisApp.instance.languagesDatabase.languageDao.insert(LanguageModel(it, 0, 0)) } }.join()
-        PreferencesUtils.saveBoolean(PreferencesUtils.HAS_ENTERED, true)
-        PreferencesUtils.saveBoolean(PreferencesUtils.LANGUAGES_CHOSEN, true)
-    }
 
     private fun openInfo(): MainActivity {
         saveLanguages(2)
