@@ -1,11 +1,16 @@
 package com.brivevel.pimsleur
 
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Intent
 import android.graphics.Rect
 import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import com.brivevel.pimsleur.services.PlayerService
 import com.brivevel.pimsleur.room.languages.LanguageModel
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -54,6 +59,50 @@ abstract class AppTest {
         }
     }
 
+    /** Home with Portuguese (4 levels) saved at level [current]; a tap on its card's [item]. */
+    fun openFromHome(item: Int, current: Int = 0): MainActivity {
+        thread { ThisApp.instance.languagesDatabase.languageDao.insert(LanguageModel(4, current, 0)) }.join()
+        saveLanguages()
+        val activity = launch()
+        val card = activity.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
+        card.findViewById<View>(item).performClick()
+        settle(2000)
+        return activity
+    }
+
+    fun closeFreeLessons(activity: MainActivity) {
+        activity.supportFragmentManager.findFragmentByTag("FreeLessonsNotification")!!.view!!.findViewById<View>(R.id.ok_btn).performClick()
+        settle()
+    }
+
+    /** The list in the language screen's bottom sheet: levels, or a level's lessons. */
+    fun sheetList(activity: MainActivity): RecyclerView =
+        activity.findViewById<View>(R.id.recyclerLayout).findViewById(R.id.recycler_view)
+
+    /** Hands the services that the app started to PlayerService, as the system would. */
+    fun runServices() {
+        val app = ThisApp.instance
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            Robolectric.buildIntentService(PlayerService::class.java, intent).create().handleIntent()
+        }
+        settle(0)
+    }
+
+    /** Hands a broadcast to the activity's registered PlayerReceiver as the phone does, with RESULT_OK. */
+    fun deliver(activity: MainActivity, intent: Intent, resultCode: Int = Activity.RESULT_OK) {
+        activity.playerReceiver.pendingResult = BroadcastReceiver.PendingResult(resultCode, null, null, 1, true, false, null, 0, 0)
+        activity.playerReceiver.onReceive(activity, intent)
+        settle(0)
+    }
+
+    /** Delivers what PlayerService broadcast so far, those that pass [only]. */
+    fun deliverBroadcasts(activity: MainActivity, only: (Intent) -> Boolean = { true }) {
+        val sent = shadowOf(ThisApp.instance).broadcastIntents
+        val copy = synchronized(sent) { sent.toList().also { sent.clear() } }
+        copy.filter(only).forEach { deliver(activity, it) }
+    }
+
     /** Lets background tasks finish and the main looper run what is due within ms. */
     fun settle(ms: Long = 1000) {
         val pool = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
@@ -82,5 +131,7 @@ abstract class AppTest {
         EventBus.getDefault().unregister(Database.instance)
         Database.instance.languages.clear()
         Database.instance.savedLanguages.clear()
+        PlayerService.currentAudioUrl = ""
+        PlayerService.lessonId = ""
     }
 }

@@ -19,25 +19,6 @@ import kotlin.concurrent.thread
 /** J5, J6 and J11: the language and level screens, going back, and lessons kept in Room. */
 class LanguageScreenTest : AppTest() {
 
-    /** Home with Portuguese (4 levels) saved at level [current]; a tap on its card's [item]. */
-    private fun openFromHome(item: Int, current: Int = 0): MainActivity {
-        thread { ThisApp.instance.languagesDatabase.languageDao.insert(LanguageModel(4, current, 0)) }.join()
-        saveLanguages()
-        val activity = launch()
-        val card = activity.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
-        card.findViewById<View>(item).performClick()
-        settle(2000)
-        return activity
-    }
-
-    private fun closeFreeLessons(activity: MainActivity) {
-        activity.supportFragmentManager.findFragmentByTag("FreeLessonsNotification")!!.view!!.findViewById<View>(R.id.ok_btn).performClick()
-        settle()
-    }
-
-    private fun sheetList(activity: MainActivity): RecyclerView =
-        activity.findViewById<View>(R.id.recyclerLayout).findViewById(R.id.recycler_view)
-
     private fun back(activity: MainActivity) {
         activity.onBackPressed()
         settle(1000)

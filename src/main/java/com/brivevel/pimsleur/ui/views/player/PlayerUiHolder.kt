@@ -74,8 +74,8 @@ class PlayerUiHolder(val activity: MainActivity, val ui: PlayerUi, val lesson: L
         // fullTime is in minutes, for example 125000 ms gives about 2.083.
         fullTime = duration / 1000f / 60
         ui.seekBar.max = duration
-        val minutes = (duration / 1000f / 60f).toInt()
-        val seconds = (duration / 1000f / 60f %1 *60).toInt()
+        val minutes = duration / 60000
+        val seconds = duration / 1000 % 60
         ui.timeLeft.text = if (seconds < 10) "-$minutes:0$seconds" else "-$minutes:$seconds"
         ui.timeListened.text = "0:00"
         ui.seekBar.progress = 0
@@ -105,11 +105,12 @@ class PlayerUiHolder(val activity: MainActivity, val ui: PlayerUi, val lesson: L
     fun changeUiState(position: Int) {
         this.currentPos = position
         currentTime = (currentPos / 1000f / 60f)
-        min = fullTime.toInt()
-        // The fractional part of the minutes, times 60, gives whole seconds, truncated.
-        sec = (((fullTime - (fullTime).toInt()) * 60).toInt())
-        minListened = currentTime.toInt()
-        secListened = (((currentTime - (currentTime).toInt()) * 60).toInt())
+        // Whole seconds: the total is rounded, since float minutes fall just short (2:05 gives
+        // 124.99 s); the listened time is truncated.
+        min = Math.round(fullTime * 60) / 60
+        sec = Math.round(fullTime * 60) % 60
+        minListened = currentPos / 60000
+        secListened = currentPos / 1000 % 60
         secLeft = sec - secListened
         minLeft = min - minListened
         // Borrow a minute when the seconds underflow. Example: 125000 ms total and 70000 ms played
