@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.brivevel.pimsleur.services.Billing
 import com.brivevel.pimsleur.services.PlayerService
 import com.brivevel.pimsleur.room.languages.LanguageModel
 import org.greenrobot.eventbus.EventBus
@@ -131,6 +133,11 @@ abstract class AppTest {
         EventBus.getDefault().unregister(Database.instance)
         Database.instance.languages.clear()
         Database.instance.savedLanguages.clear()
+        BillingClient.OWNED.clear()
+        @Suppress("UNCHECKED_CAST")
+        (Billing::class.java.getDeclaredField("bought").apply { isAccessible = true }.get(Billing.instance) as Array<Array<Boolean>>)
+            .forEach { it.fill(false) }
+        BillingClient.purchaseAnswer = BillingClient.BillingResponse.USER_CANCELED
         PlayerService.currentAudioUrl = ""
         PlayerService.lessonId = ""
     }
