@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.brivevel.pimsleur.granted_permissions_handlers.StorageHandler
 import com.brivevel.pimsleur.services.Billing
 import com.brivevel.pimsleur.services.PlayerService
 import com.brivevel.pimsleur.room.languages.LanguageModel
@@ -137,6 +138,8 @@ abstract class AppTest {
         @Suppress("UNCHECKED_CAST")
         (Billing::class.java.getDeclaredField("bought").apply { isAccessible = true }.get(Billing.instance) as Array<Array<Boolean>>)
             .forEach { it.fill(false) }
+        (StorageHandler::class.java.getDeclaredField("lessonsToDownload").apply { isAccessible = true }
+            .get(StorageHandler.instance) as ArrayList<*>).clear()
         BillingClient.purchaseAnswer = BillingClient.BillingResponse.USER_CANCELED
         PlayerService.currentAudioUrl = ""
         PlayerService.lessonId = ""
