@@ -62,9 +62,9 @@ abstract class AppTest {
         }
     }
 
-    /** Home with Portuguese (4 levels) saved at level [current]; a tap on its card's [item]. */
-    fun openFromHome(item: Int, current: Int = 0): MainActivity {
-        thread { ThisApp.instance.languagesDatabase.languageDao.insert(LanguageModel(4, current, 0)) }.join()
+    /** Home with a language (Portuguese unless told) saved at level [current]; a tap on its card's [item]. */
+    fun openFromHome(item: Int, current: Int = 0, language: Int = 4): MainActivity {
+        thread { ThisApp.instance.languagesDatabase.languageDao.insert(LanguageModel(language, current, 0)) }.join()
         saveLanguages()
         val activity = launch()
         val card = activity.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
