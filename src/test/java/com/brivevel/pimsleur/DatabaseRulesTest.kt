@@ -1,10 +1,28 @@
 package com.brivevel.pimsleur
 
+import android.app.NotificationManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlin.concurrent.thread
 
-/** The rules under the language and level screens: lesson numbering, URLs and progress. */
+/** J14, the app's setup, and the rules under the language and level screens: lesson numbering, URLs and progress. */
 class DatabaseRulesTest : AppTest() {
+
+    @Test
+    fun appSetupBuildsLanguagesChannelsAndDatabases() {
+        val app = ThisApp.instance
+        assertEquals(12, Database.instance.languages.size)
+        assertEquals(listOf(5, 4, 4, 5, 4, 3, 3, 3, 2, 3, 2, 3), Database.instance.languages.map { it.levels.size })
+        val channels = app.getSystemService(NotificationManager::class.java).notificationChannels
+        assertEquals(setOf(ThisApp.CHANNEL_1_ID, ThisApp.CHANNEL_2_ID), channels.map { it.id }.toSet())
+        assertTrue(channels.all { it.importance == NotificationManager.IMPORTANCE_HIGH })
+        var rows = -1
+        thread { rows = app.languagesDatabase.languageDao.all.size + app.lessonsDatabase.lessonDao.all.size }.join()
+        assertEquals(0, rows)
+        assertFalse(PreferencesUtils.getBoolean(PreferencesUtils.LANGUAGES_CHOSEN))
+    }
 
     @Test
     fun lessonsAreNumberedAcrossLevelsWithTheirUrlsAndFiles() {
