@@ -107,8 +107,9 @@ class PlayerUiHolder(val activity: MainActivity, val ui: PlayerUi, val lesson: L
         currentTime = (currentPos / 1000f / 60f)
         // Whole seconds: the total is rounded, since float minutes fall just short (2:05 gives
         // 124.99 s); the listened time is truncated.
-        min = Math.round(fullTime * 60) / 60
-        sec = Math.round(fullTime * 60) % 60
+        val fullSeconds = Math.round(fullTime * 60)
+        min = fullSeconds / 60
+        sec = fullSeconds % 60
         minListened = currentPos / 60000
         secListened = currentPos / 1000 % 60
         secLeft = sec - secListened
