@@ -73,6 +73,10 @@ abstract class AppTest {
         return activity
     }
 
+    /** A language's level screen (its card's continue item) with the free-lessons notice closed. */
+    fun levelScreen(current: Int = 0, language: Int = 4): MainActivity =
+        openFromHome(R.id.item_1, current, language).also { closeFreeLessons(it) }
+
     fun closeFreeLessons(activity: MainActivity) {
         activity.supportFragmentManager.findFragmentByTag("FreeLessonsNotification")!!.view!!.findViewById<View>(R.id.ok_btn).performClick()
         settle()

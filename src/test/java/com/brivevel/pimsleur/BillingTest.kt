@@ -21,13 +21,6 @@ import kotlin.concurrent.thread
 /** J8: paid lessons go through billing; the stand-in store answers unpaid unless a test says otherwise. */
 class BillingTest : AppTest() {
 
-    /** Portuguese level 1's lessons on screen. */
-    private fun levelScreen(): MainActivity {
-        val activity = openFromHome(R.id.item_1)
-        closeFreeLessons(activity)
-        return activity
-    }
-
     private fun billingView(activity: MainActivity): View? =
         activity.supportFragmentManager.findFragmentByTag("BillingView")?.view
 

@@ -48,11 +48,9 @@ class DownloadTest : AppTest() {
     }
 
     /** Portuguese level 1's lessons on screen, its first lesson served by the host, the phone's storage there. */
-    private fun levelScreen(): Pair<MainActivity, Lesson> {
+    private fun levelLessons(): Pair<MainActivity, Lesson> {
         File("/sdcard").mkdirs()
-        val activity = openFromHome(R.id.item_1)
-        closeFreeLessons(activity)
-        return activity to Database.instance.languages[4].levels[0].lessons[0]
+        return levelScreen() to Database.instance.languages[4].levels[0].lessons[0]
     }
 
     private fun serve(lesson: Lesson) = File(root, URL(lesson.url).path).apply { parentFile.mkdirs(); writeBytes(audio) }
@@ -80,7 +78,7 @@ class DownloadTest : AppTest() {
 
     @Test
     fun aGrantedDownloadWritesTheLessonThenThePlayerUsesTheFile() {
-        val (activity, lesson) = levelScreen()
+        val (activity, lesson) = levelLessons()
         serve(lesson)
         val progress = Progress()
         EventBus.getDefault().register(progress)
@@ -107,7 +105,7 @@ class DownloadTest : AppTest() {
 
     @Test
     fun aDeniedPermissionIsAskedAgainOrExplained() {
-        val (activity, _) = levelScreen()
+        val (activity, _) = levelLessons()
         downloadButton(activity).findViewById<View>(R.id.content).performClick()
         val first = shadowOf(activity).lastRequestedPermission
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
@@ -126,7 +124,7 @@ class DownloadTest : AppTest() {
     @Test
     fun aServerErrorLeavesNoFile() {
         PreferencesUtils.saveBoolean(PreferencesUtils.DOWNLOAD_NOTIFICATION_SHOWN, true)
-        val (activity, lesson) = levelScreen()
+        val (activity, lesson) = levelLessons()
         downloadButton(activity).findViewById<View>(R.id.content).performClick()
         answer(activity, granted = true)
         assertEquals(1, host.requests)
@@ -135,7 +133,7 @@ class DownloadTest : AppTest() {
 
     @Test
     fun theDeleteIconRemovesTheDownloadedFile() {
-        val (activity, lesson) = levelScreen()
+        val (activity, lesson) = levelLessons()
         val file = File(lesson.filePath).apply { parentFile.mkdirs(); writeBytes(audio) }
         lesson.fileState = 2
         sheetList(activity).adapter!!.notifyItemChanged(0)

@@ -73,8 +73,7 @@ class PlayerTest : AppTest() {
 
     /** Portuguese level 1 on screen, a tap on its first lesson, the audio prepared and played. */
     private fun playFirstLesson(progress: Int): Pair<MainActivity, Lesson> {
-        val activity = openFromHome(R.id.item_1)
-        closeFreeLessons(activity)
+        val activity = levelScreen()
         val lesson = Database.instance.languages[4].levels[0].lessons[0]
         lesson.progress = progress
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.url), ShadowMediaPlayer.MediaInfo(duration, 100))

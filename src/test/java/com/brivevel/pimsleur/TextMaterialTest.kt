@@ -17,7 +17,6 @@ class TextMaterialTest : AppTest() {
 
     /** The player open on the first lesson of the level shown. */
     private fun openPlayer(activity: MainActivity): View {
-        closeFreeLessons(activity)
         sheetList(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         settle()
         return activity.playerView!!.findViewById(R.id.txt_material_btn)
@@ -28,7 +27,7 @@ class TextMaterialTest : AppTest() {
 
     @Test
     fun theTextOpensOverThePlayerAndBackClosesIt() {
-        val activity = openFromHome(R.id.item_1)
+        val activity = levelScreen()
         val button = openPlayer(activity)
         assertEquals(View.VISIBLE, button.visibility)
         val lessonColour = activity.window.statusBarColor
@@ -55,7 +54,7 @@ class TextMaterialTest : AppTest() {
 
     @Test
     fun dutchLevelTwoShowsTheLessonsPdf() {
-        val activity = openFromHome(R.id.item_1, current = 1, language = 8)
+        val activity = levelScreen(current = 1, language = 8)
         openPlayer(activity).performClick()
         settle()
         val view = textMaterial(activity)!!.view!!
@@ -68,7 +67,7 @@ class TextMaterialTest : AppTest() {
 
     @Test
     fun aLessonWithoutMaterialHidesTheButton() {
-        val activity = openFromHome(R.id.item_1, current = 1)
+        val activity = levelScreen(current = 1)
         assertEquals(View.GONE, openPlayer(activity).visibility)
     }
 }
