@@ -346,8 +346,9 @@ class Database {
     fun getAssetsIcon(name: String, context: Context): Drawable? {
         var p: Drawable? = null
         try {
-            val inputStream: InputStream = context.assets.open("icons/$name")
-            p = Drawable.createFromStream(inputStream, null)
+            context.assets.open("icons/$name").use { inputStream: InputStream ->
+                p = Drawable.createFromStream(inputStream, null)
+            }
         } catch (e: IOException) {
             AndroidUtils.showProblemToast(context)
             println(e)

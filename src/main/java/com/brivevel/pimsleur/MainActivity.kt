@@ -63,7 +63,9 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
-        super.onCreate(savedInstanceState)
+        // The screens below are built afresh each time, and the fragments take their data through
+        // constructors that the system can't call, so saved fragments are not handed on.
+        super.onCreate(null)
 
         setContentView(R.layout.activity_main)
 
@@ -106,8 +108,10 @@ class MainActivity : AppCompatActivity() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             ) {
-                // Asks again without passing a lesson, so nothing new is queued for download.
-                processDownload(null)
+                // The user declined but may still allow: the modal says why, and only its button asks
+                // again.
+                ModalFragment(StorageExplanationNotification(this, askAgain = true))
+                    .show(supportFragmentManager, "StorageRationale")
             } else {
                 // No rationale is due, as after the user chose not to be asked again, so a modal
                 // explains the storage use instead of asking.

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.time.Duration
 import java.util.concurrent.Executors
@@ -37,10 +38,13 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
+    /** The host's handle on the last launched activity, which a recreation replaces. */
+    lateinit var controller: ActivityController<MainActivity>
+
     fun launch(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
-        return activity
+        return controller.get()
     }
 
     /** Saves languages in Room as the languages screen does, with the flags of a past choice. */

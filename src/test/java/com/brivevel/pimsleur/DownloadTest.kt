@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
+import android.widget.ImageView
 import audiohost.AudioHost
+import com.sun.net.httpserver.HttpServer
 import com.brivevel.pimsleur.models.Lesson
 import com.brivevel.pimsleur.services.DownloadLesson
 import com.brivevel.pimsleur.services.PlayerService
@@ -16,12 +18,17 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URL
 import java.nio.file.Files
 
@@ -104,12 +111,15 @@ class DownloadTest : AppTest() {
     }
 
     @Test
-    fun aDeniedPermissionIsAskedAgainOrExplained() {
+    fun aDeniedPermissionIsExplainedThenAskedAgainOrLeftToSettings() {
         val (activity, _) = levelLessons()
         downloadButton(activity).findViewById<View>(R.id.content).performClick()
         val first = shadowOf(activity).lastRequestedPermission
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
         answer(activity, granted = false)
+        assertSame(first, shadowOf(activity).lastRequestedPermission)
+        assertTrue(screenTexts(activity).containsAll(listOf("Permission", "Allow")))
+        pressModalButton(activity, "StorageRationale")
         assertNotSame(first, shadowOf(activity).lastRequestedPermission)
         assertNull(activity.supportFragmentManager.findFragmentByTag("StorageExplanationNotification"))
 
@@ -129,6 +139,35 @@ class DownloadTest : AppTest() {
         answer(activity, granted = true)
         assertEquals(1, host.requests)
         assertFalse(File(lesson.filePath).exists())
+        assertEquals(0, lesson.fileState)
+        val icon = downloadButton(activity).findViewById<ImageView>(R.id.download_ic)
+        assertNotEquals(R.drawable.ic_delete, shadowOf(icon.drawable).createdFromResId)
+    }
+
+    @Test
+    fun aDownloadCutShortLeavesNoFileSoTheNextOneIsWhole() {
+        PreferencesUtils.saveBoolean(PreferencesUtils.DOWNLOAD_NOTIFICATION_SHOWN, true)
+        val (activity, lesson) = levelLessons()
+        val cutting = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        cutting.createContext("/") {
+            it.sendResponseHeaders(200, 0)
+            it.responseBody.apply { write(audio, 0, 4000); flush() }
+            throw IOException("connection lost")
+        }
+        cutting.start()
+        System.setProperty("http.proxyPort", cutting.address.port.toString())
+        downloadButton(activity).findViewById<View>(R.id.content).performClick()
+        answer(activity, granted = true)
+        cutting.stop(0)
+        assertFalse(File(lesson.filePath).exists())
+        assertEquals(0, lesson.fileState)
+
+        serve(lesson)
+        host.useAsProxy()
+        downloadButton(activity).findViewById<View>(R.id.content).performClick()
+        answer(activity, granted = true)
+        assertArrayEquals(audio, File(lesson.filePath).readBytes())
+        assertEquals(2, lesson.fileState)
     }
 
     @Test

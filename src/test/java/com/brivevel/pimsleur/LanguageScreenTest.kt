@@ -6,10 +6,12 @@ import android.view.View
 import com.brivevel.pimsleur.room.languages.LanguageModel
 import com.brivevel.pimsleur.room.lessons.GetAllLessons
 import com.brivevel.pimsleur.room.lessons.LessonModel
+import com.brivevel.pimsleur.ui.home.HomeFragment
 import com.brivevel.pimsleur.ui.languages.LanguageDescriptionFragment
 import com.brivevel.pimsleur.ui.text_views.ExpandableTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +55,19 @@ class LanguageScreenTest : AppTest() {
         settle(2000)
         assertTrue(isOpen(activity))
         assertNull(activity.supportFragmentManager.findFragmentByTag("FreeLessonsNotification"))
+    }
+
+    @Test
+    fun aRecreatedActivityStartsAgainAtHome() {
+        val activity = openFromHome(R.id.item_1)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("FreeLessonsNotification") != null)
+        activity.recreate()
+        settle()
+        val again = controller.get()
+        assertNotSame(activity, again)
+        assertTrue(again.supportFragmentManager.findFragmentById(R.id.main_content) is HomeFragment)
+        assertFalse(isOpen(again))
+        assertNull(again.supportFragmentManager.findFragmentByTag("FreeLessonsNotification"))
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.brivevel.pimsleur.room.languages.LanguageModel
 import com.brivevel.pimsleur.ui.BackButton
 import com.brivevel.pimsleur.ui.home.HomeFragment
 import com.brivevel.pimsleur.ui.languages.choose_languages.LanguagesFragment
+import com.brivevel.pimsleur.ui.onboarding.OnBoardingItemFragment
 import com.brivevel.pimsleur.ui.views.modal_fragment.ModalFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +46,7 @@ class OnboardingAndLanguagesTest : AppTest() {
         assertTrue(screenTexts(activity).contains("Idle Time"))
         next(activity)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.main_content) is LanguagesFragment)
+        assertTrue(activity.supportFragmentManager.fragments.none { it is OnBoardingItemFragment })
         assertTrue(PreferencesUtils.getBoolean(PreferencesUtils.HAS_ENTERED))
     }
 

@@ -214,6 +214,12 @@ class PlayerTest : AppTest() {
         val (activity, _) = playFirstLesson(progress = 0)
         activity.startService(Intent(activity, PlayerService::class.java).setAction(PlayerService.ACTION_STOP))
         runServices()
+        val sent = shadowOf(ThisApp.instance).broadcastIntents
+        fun ticks() = synchronized(sent) { sent.count { it.getStringExtra(PlayerService.ACTION) == PlayerService.ACTION_UPDATE_UI } }
+        Thread.sleep(100)
+        deliverBroadcasts(activity)
+        Thread.sleep(1500)
+        assertEquals(0, ticks())
         activity.startService(Intent(activity, PlayerService::class.java).setAction(PlayerService.ACTION_PLAY))
         runServices()
         assertFalse(PlayerService.isPlaying())
@@ -228,6 +234,8 @@ class PlayerTest : AppTest() {
         runServices()
         settle(500)
         assertTrue(PlayerService.isPlaying())
+        Thread.sleep(1100)
+        assertTrue(ticks() > 0)
     }
 
     @Test

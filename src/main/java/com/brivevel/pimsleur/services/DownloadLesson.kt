@@ -40,18 +40,19 @@ class DownloadLesson(private val lesson: Lesson) : AsyncTask<String, Int, String
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
-        lesson.fileState = FileState.DOWNLOADED
+        // result is the download's error, if any; a failed download leaves the lesson not downloaded.
+        lesson.fileState = if (result == null) FileState.DOWNLOADED else FileState.DEFAULT
         EventBus.getDefault().post(OnPostExecuteEvent(lesson.id))
     }
 
-    override fun doInBackground(vararg params: String): String {
+    override fun doInBackground(vararg params: String): String? {
         val dir = File("/sdcard/Lanvite")
         val file = File(lesson.filePath)
         if (!dir.exists()) createDir(dir)
-        // An existing file at filePath skips the download entirely, and the lesson is still marked
-        // DOWNLOADED afterwards.
-        if (!file.exists()) download(lesson.url, lesson.filePath)
-        return "Executed"
+        // An existing file at filePath is whole, since a transfer cut short deletes its file: the
+        // download is skipped, and the lesson is still marked DOWNLOADED afterwards.
+        if (!file.exists()) return download(lesson.url, lesson.filePath)
+        return null
     }
 
     // Returns an error description, or null when finished or cancelled.
@@ -76,6 +77,7 @@ class DownloadLesson(private val lesson: Lesson) : AsyncTask<String, Int, String
                 // one read.
                 if (isCancelled) {
                     input.close()
+                    File(path).delete()
                     return null
                 }
                 total += count.toLong()
@@ -87,6 +89,7 @@ class DownloadLesson(private val lesson: Lesson) : AsyncTask<String, Int, String
                 count = input.read(data)
             }
         } catch (e: Exception) {
+            File(path).delete()
             return e.toString()
         } finally {
             // Each close has its own try, so one failing close does not skip the others or the

@@ -55,6 +55,7 @@ class PlayerService : IntentService("LanvitePlayerService") {
         var lessonId = ""
         var canPlay = true
         lateinit var content: AudioNotification
+        private var uiUpdates: Timer? = null
 
         fun isPlaying() = mediaPlayer.isPlaying
     }
@@ -162,10 +163,13 @@ class PlayerService : IntentService("LanvitePlayerService") {
     }
 
     /**
-     * Sends ACTION_UPDATE_UI immediately and then every 1000 ms.
+     * Sends ACTION_UPDATE_UI immediately and then every 1000 ms, on one timer at a time: a new
+     * audio's timer replaces the last one, and stop() ends it.
      */
     private fun startUiUpdating() {
+        uiUpdates?.cancel()
         val timer = Timer()
+        uiUpdates = timer
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 sendIntent(ACTION_UPDATE_UI)
@@ -195,6 +199,7 @@ class PlayerService : IntentService("LanvitePlayerService") {
 
     private fun stop() {
         canPlay = false
+        uiUpdates?.cancel()
         lessonId = ""
         isPrepared = false
         mediaPlayer.stop()

@@ -62,6 +62,8 @@ class HomeFragment : Fragment() {
 
         behavior = ScrollToolbarBehavior(mainActivity, home_menu, title_home as TextView)
 
+        // The last list's listener goes, so each scroll moves the toolbar once.
+        recycler_view.clearOnScrollListeners()
         recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
                 behavior.processScroll(dy)

@@ -41,8 +41,9 @@ class OnBoardingFragment : Fragment() {
         // The cast requires this fragment to be hosted by MainActivity; any other host throws
         // ClassCastException.
         val mainActivity = context as MainActivity
+        // The pages belong to this fragment, so they go with its view.
         getView()!!.findViewById<ViewPager>(R.id.view_pager).adapter =
-            OnBoardingAdapter(mainActivity.supportFragmentManager, content)
+            OnBoardingAdapter(childFragmentManager, content)
 
         getView()!!.findViewById<CircleIndicator>(R.id.indicator)
             .setViewPager(getView()!!.findViewById(R.id.view_pager))

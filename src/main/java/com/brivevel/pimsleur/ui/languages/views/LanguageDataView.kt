@@ -18,7 +18,8 @@ import com.brivevel.pimsleur.ui.text_views.GilroyMedium
 
 /**
  * The Language comes through the constructor rather than fragment arguments. The lint check
- * against non-default fragment constructors is suppressed for that.
+ * against non-default fragment constructors is suppressed for that; MainActivity hands the system
+ * no saved fragments to recreate.
  */
 @SuppressLint("ValidFragment")
 class LanguageDataView(private val language: Language) : Fragment() {

@@ -21,7 +21,8 @@ import com.brivevel.pimsleur.ui.views.CustomProgressBar
 
 @SuppressLint("ValidFragment")
 /**
- * Shows a level's title, icon, description and learning progress
+ * Shows a level's title, icon, description and learning progress. The level comes through the
+ * constructor; MainActivity hands the system no saved fragments to recreate.
  */
 class LevelDataView(private val level: Level) : Fragment() {
 

@@ -17,7 +17,8 @@ import com.brivevel.pimsleur.R
 
 /**
  * ValidFragment lint is suppressed because the content view arrives through the constructor, which
- * the system does not supply when it recreates a fragment.
+ * the system does not supply when it recreates a fragment; MainActivity hands it no saved fragments
+ * to recreate.
  */
 @SuppressLint("ValidFragment")
 class ModalFragment(private val contentView: ModalFragmentContentView) : DialogFragment() {

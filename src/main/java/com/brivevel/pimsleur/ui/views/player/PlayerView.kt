@@ -62,7 +62,7 @@ class PlayerView : FrameLayout {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 uiHolder?.changing = false
                 // Seeking happens only on release. During a drag, onProgressChanged updates just
-                // the labels, and setChanging(true) marks the drag as in progress.
+                // the labels, and changing = true marks the drag as in progress.
                 PlayerControlsUtils.seekTo(mainActivity, seekBar!!.progress)
             }
         })
@@ -158,7 +158,9 @@ class PlayerView : FrameLayout {
             findViewById(R.id.left_time),
             findViewById(R.id.seek_bar)
         )
-        // A fresh holder is built for each lesson and subscribed. stop() unsubscribes it.
+        // A fresh holder is built for each lesson and subscribed, in place of the last one. stop()
+        // unsubscribes it.
+        uiHolder?.let { EventBus.getDefault().unregister(it) }
         uiHolder = PlayerUiHolder(mainActivity, ui, lesson)
         EventBus.getDefault().register(uiHolder)
         uiHolder?.setAudio()

@@ -104,7 +104,7 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     private fun setDownloadingProgress(progress: Int, duration: Int) {
-        findViewById<CircularProgressBar>(R.id.loading_progress).setProgressWithAnimation(progress.toFloat(), 0)
+        findViewById<CircularProgressBar>(R.id.loading_progress).setProgressWithAnimation(progress.toFloat(), duration)
     }
 
     private fun setDeleteIcon() {
@@ -134,7 +134,7 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPostExecute(onPostExecuteEvent: DownloadLesson.OnPostExecuteEvent) {
         if (onPostExecuteEvent.id == lesson.id) {
-            setDeleteIcon()
+            setStyle()
         }
     }
 

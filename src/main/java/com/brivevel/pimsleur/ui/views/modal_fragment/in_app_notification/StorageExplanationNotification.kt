@@ -10,7 +10,12 @@ import com.brivevel.pimsleur.MainActivity
 import com.brivevel.pimsleur.R
 import com.brivevel.pimsleur.models.InAppNotificationModel
 
-class StorageExplanationNotification(context: Context) : InAppNotification(context) {
+/**
+ * With askAgain, the button asks for the permission once more; else it opens the app's settings,
+ * the only way left after the user chose not to be asked again.
+ */
+class StorageExplanationNotification(context: Context, private val askAgain: Boolean = false) :
+    InAppNotification(context) {
 
     companion object { const val TAG = "StorageExplanationNotification" }
 
@@ -18,16 +23,18 @@ class StorageExplanationNotification(context: Context) : InAppNotification(conte
         set(InAppNotificationModel(ContextCompat.getDrawable(context, R.drawable.ic_settings_black_24dp)!!,
             "Permission",
             "To download lessons you need to allow the app write external storage",
-            "Open settings"))
+            if (askAgain) "Allow" else "Open settings"))
     }
 
 
     /**
-     * Opens this app's system details page through a "package:<name>" URI. The cast fails unless
-     * the hosting context is MainActivity.
+     * Asks again, or opens this app's system details page through a "package:<name>" URI. The cast
+     * fails unless the hosting context is MainActivity.
      */
     override fun postFun() {
         val activity = context as MainActivity
+        // Without a lesson, so nothing new is queued for download.
+        if (askAgain) return activity.processDownload(null)
         val intent = Intent()
         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
         val uri = Uri.fromParts("package", activity.packageName, null)
