@@ -16,6 +16,7 @@ import com.brivevel.pimsleur.room.lessons.GetAllLessons
 import com.brivevel.pimsleur.room.lessons.LessonDao
 import com.brivevel.pimsleur.room.lessons.LessonModel
 import com.brivevel.pimsleur.room.lessons.UpdateLessons
+import com.brivevel.pimsleur.services.FileState
 import com.brivevel.pimsleur.services.PlayerService
 import com.brivevel.pimsleur.ui.Bg
 import com.brivevel.pimsleur.ui.languages.levels.lessons.LessonsAdapter
@@ -191,10 +192,10 @@ class Database {
         val lesson = languages[item.language].levels[item.level].lessons[item.index]
         lesson.progress = item.progress
         lesson.percent = item.percent
-        // state 1 means the local file is removed on load and the lesson is reset to state 0
-        if (item.fileState == 1) { //deletes the file
+        // DOWNLOADING means the local file is removed on load and the lesson is reset to DEFAULT
+        if (item.fileState == FileState.DOWNLOADING) { //deletes the file
             File(lesson.filePath).delete()
-            lesson.fileState = 0
+            lesson.fileState = FileState.DEFAULT
         }
         else lesson.fileState = item.fileState
         EventBus.getDefault().post(LessonsAdapter.LessonDataChange(item.index))

@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
                 // explains the storage use instead of asking.
                 val notification = StorageExplanationNotification(this)
                 val modalFragment = ModalFragment(notification)
-                modalFragment.show(supportFragmentManager, "StorageExplanationNotification")
+                modalFragment.show(supportFragmentManager, StorageExplanationNotification.TAG)
             }
         }
     }
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
         playerReceiver = PlayerReceiver()
         // Registered in onStart and unregistered in onStop, so a fresh receiver exists only while
         // the activity is visible.
-        registerReceiver(playerReceiver, IntentFilter("com.brivevel.pimsleur"))
+        registerReceiver(playerReceiver, IntentFilter(PlayerService.NOTIFICATION))
 
         EventBus.getDefault().post(ProcessSwitcher())
     }
@@ -344,7 +344,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun stopPlayerService() {
         val stopPlayer = Intent(applicationContext, PlayerService::class.java)
-        stopPlayer.action = "action_stop"
+        stopPlayer.action = PlayerService.ACTION_STOP
         startService(stopPlayer)
     }
 

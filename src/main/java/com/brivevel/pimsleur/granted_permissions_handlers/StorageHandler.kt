@@ -22,13 +22,13 @@ class StorageHandler {
 
   fun download(activity:MainActivity) {
     // If download notification wasn't shown
-    if (PreferencesUtils.getBoolean("download_notification_shown").not()) {
+    if (PreferencesUtils.getBoolean(PreferencesUtils.DOWNLOAD_NOTIFICATION_SHOWN).not()) {
       val notificationContent = DownloadFileNotification(activity)
       // Needs at least one queued lesson. This branch keeps the list, so the lessons stay queued
       // for a later call.
       notificationContent.setNotification(lessonsToDownload[0])
       val fragment = ModalFragment(notificationContent)
-      fragment.show(activity.supportFragmentManager, "DownloadFileNotification")
+      fragment.show(activity.supportFragmentManager, DownloadFileNotification.TAG)
     } else {
       lessonsToDownload.forEach {
         DownloadLesson(it).execute()

@@ -83,7 +83,7 @@ class Billing : PurchasesUpdatedListener {
             override fun onBillingServiceDisconnected() {
             }
             override fun onBillingSetupFinished(responseCode: Int) {
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.BillingResponse.OK) {
                     loadProducts(lesson, postAction)
                 }
             }

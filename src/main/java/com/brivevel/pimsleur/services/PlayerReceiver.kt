@@ -1,5 +1,6 @@
 package com.brivevel.pimsleur.services
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -16,9 +17,9 @@ class PlayerReceiver: BroadcastReceiver() {
         val bundle = intent?.extras
         if (null != bundle) {
             var message: String? = bundle.getString(PlayerService.ACTION)
-            // Handled only when resultCode is -1 and an action string is present. Unknown actions
-            // are ignored.
-            if (resultCode == -1 && null != message) {
+            // Handled only when resultCode is RESULT_OK and an action string is present. Unknown
+            // actions are ignored.
+            if (resultCode == Activity.RESULT_OK && null != message) {
                 when(message) {
                     PlayerService.ACTION_PREPARED -> {
                         EventBus.getDefault().post(OnPreparedEvent())

@@ -13,6 +13,7 @@ import android.support.v4.media.app.NotificationCompat.MediaStyle
 
 import com.brivevel.pimsleur.Database
 import com.brivevel.pimsleur.R
+import com.brivevel.pimsleur.ThisApp
 import com.brivevel.pimsleur.models.AudioNotification
 
 import java.util.Timer
@@ -96,7 +97,7 @@ class PlayerService : IntentService("LanvitePlayerService") {
         val languages = Database.instance.languages
         // content.icon is used as an index into the languages list.
         val bm = (languages[content.icon].icon as BitmapDrawable).bitmap
-        val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, "channel_1_id")
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, ThisApp.CHANNEL_1_ID)
             .setSmallIcon(R.drawable.ic_icon_without_bg)
             .setContentTitle(content.level)
             .setContentText("Lesson ${content.lesson}")

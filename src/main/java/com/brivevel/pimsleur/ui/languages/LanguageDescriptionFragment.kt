@@ -160,14 +160,14 @@ class LanguageDescriptionFragment(val language: Language, private val type: Scre
 
     private fun showFreeLessonsNotification() {
         // The flag is saved only when the delayed runnable fires, after 750ms.
-        if (!PreferencesUtils.getBoolean("free_levels_dialog_shown")) {
+        if (!PreferencesUtils.getBoolean(PreferencesUtils.FREE_LEVELS_DIALOG_SHOWN)) {
             Handler(Looper.getMainLooper()).postDelayed({
-                PreferencesUtils.saveBoolean("free_levels_dialog_shown", true)
+                PreferencesUtils.saveBoolean(PreferencesUtils.FREE_LEVELS_DIALOG_SHOWN, true)
                 val dialog =
                     ModalFragment(
                         FreeLessonsNotification(mainActivity)
                     )
-                dialog.show(mainActivity.supportFragmentManager, "FreeLessonsNotification")
+                dialog.show(mainActivity.supportFragmentManager, FreeLessonsNotification.TAG)
             }, 750)
         }
     }

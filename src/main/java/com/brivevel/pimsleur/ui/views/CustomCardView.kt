@@ -14,7 +14,7 @@ class CustomCardView(context: Context, attrs: AttributeSet?) :
     init {
         val color = ContextCompat.getColor(context, R.color.colorShadowGrey)
         // Outline shadow colors exist only from API 28; older devices keep the default shadow.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             outlineAmbientShadowColor = color
             outlineSpotShadowColor = color
         }

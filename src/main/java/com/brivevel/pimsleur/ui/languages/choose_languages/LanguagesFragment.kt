@@ -39,14 +39,14 @@ class LanguagesFragment : Fragment(){
         mainActivity = activity as MainActivity
 
         // Records that this screen has been shown at least once.
-        var hasEntered = PreferencesUtils.getBoolean("has_entered")
+        var hasEntered = PreferencesUtils.getBoolean(PreferencesUtils.HAS_ENTERED)
         if (!hasEntered){
-            PreferencesUtils.saveBoolean("has_entered", true)
+            PreferencesUtils.saveBoolean(PreferencesUtils.HAS_ENTERED, true)
         }
 
         // Read once per view creation. The continue handler uses this captured value, not a fresh
         // read.
-        val languagesChosen = PreferencesUtils.getBoolean("languages_chosen")
+        val languagesChosen = PreferencesUtils.getBoolean(PreferencesUtils.LANGUAGES_CHOSEN)
         if (!languagesChosen){
             // Before the first choice there is nowhere to go back to, so the back button is
             // hidden. The title takes its place with a 20dp start margin.
@@ -74,14 +74,14 @@ class LanguagesFragment : Fragment(){
                     if (database.savedLanguages.size > 0){
 
                         if (!languagesChosen){
-                            PreferencesUtils.saveBoolean("languages_chosen", true)
+                            PreferencesUtils.saveBoolean(PreferencesUtils.LANGUAGES_CHOSEN, true)
                         }
 
 
                         mainActivity.setHomeFragment()
                     } else {
                         ModalFragment(ChooseLanguageNotification(mainActivity))
-                                .show(mainActivity.supportFragmentManager, "ChooseLanguageNotification")
+                                .show(mainActivity.supportFragmentManager, ChooseLanguageNotification.TAG)
                     }
                 }
 

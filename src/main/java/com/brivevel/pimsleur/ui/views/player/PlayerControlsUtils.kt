@@ -12,15 +12,15 @@ import com.brivevel.pimsleur.services.PlayerService
  */
 object PlayerControlsUtils {
     /**
-     * progress is sent as "lesson_progress". content must be parcelable or serializable to fit in
+     * progress is sent as LESSON_PROGRESS. content must be parcelable or serializable to fit in
      * the extras.
      */
     fun changeSong(url: String, progress: Int, content: AudioNotification, activity: Activity) {
         val intent = Intent(activity.applicationContext, PlayerService::class.java)
-        intent.action = "action_change"
-        intent.putExtra("url", url)
-        intent.putExtra("lesson_progress", progress)
-        intent.putExtra("content", content)
+        intent.action = PlayerService.ACTION_CHANGE
+        intent.putExtra(PlayerService.URL, url)
+        intent.putExtra(PlayerService.LESSON_PROGRESS, progress)
+        intent.putExtra(PlayerService.CONTENT, content)
         // If the service is already running, startService delivers the Intent to it again rather
         // than starting a second instance.
         activity.startService(intent)
@@ -28,32 +28,32 @@ object PlayerControlsUtils {
 
     fun play(activity: Activity) {
         val intent = Intent(activity.applicationContext, PlayerService::class.java)
-        intent.action = "action_play"
+        intent.action = PlayerService.ACTION_PLAY
         activity.startService(intent)
     }
 
     fun pause(activity: Activity) {
         val intent = Intent(activity.applicationContext, PlayerService::class.java)
-        intent.action = "action_pause"
+        intent.action = PlayerService.ACTION_PAUSE
         activity.startService(intent)
     }
 
     fun replay(activity: Activity) {
         val intent = Intent(activity.applicationContext, PlayerService::class.java)
-        intent.action = "action_replay"
+        intent.action = PlayerService.ACTION_REPLAY
         activity.startService(intent)
     }
 
     fun forward(activity: Activity) {
         val intent = Intent(activity.applicationContext, PlayerService::class.java)
-        intent.action = "action_forward"
+        intent.action = PlayerService.ACTION_FORWARD
         activity.startService(intent)
     }
 
     fun seekTo(activity: Activity, value: Int) {
         val intent = Intent(activity.applicationContext, PlayerService::class.java)
-        intent.action = "action_seek_to"
-        intent.putExtra("seek_to_value", value)
+        intent.action = PlayerService.ACTION_SEEK_TO
+        intent.putExtra(PlayerService.SEEK_TO_VALUE, value)
         activity.startService(intent)
     }
 }

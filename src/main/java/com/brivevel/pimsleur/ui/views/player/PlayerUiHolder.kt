@@ -7,6 +7,7 @@ import com.brivevel.pimsleur.MainActivity
 import com.brivevel.pimsleur.models.AudioNotification
 import com.brivevel.pimsleur.models.Lesson
 import com.brivevel.pimsleur.models.PlayerUi
+import com.brivevel.pimsleur.services.FileState
 import com.brivevel.pimsleur.services.PlayerReceiver
 import com.brivevel.pimsleur.services.PlayerService
 
@@ -43,7 +44,7 @@ class PlayerUiHolder(val activity: MainActivity, val ui: PlayerUi, val lesson: L
         val content = AudioNotification(lesson.languageNum, bgColor, lesson.level, lesson.number + 1)
         //start media
         val path =
-            if (lesson.fileState == 2) {
+            if (lesson.fileState == FileState.DOWNLOADED) {
                 val file = File(lesson.filePath)
                 if (file.exists()) lesson.filePath else lesson.url
             } else lesson.url

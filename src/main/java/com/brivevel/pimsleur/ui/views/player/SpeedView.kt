@@ -64,7 +64,7 @@ class SpeedView : FrameLayout {
                 val fragment = ModalFragment(SystemUpdateNotification(context))
                 fragment.show(
                     (context as MainActivity).supportFragmentManager,
-                    "SystemUpdateNotification"
+                    SystemUpdateNotification.TAG
                 )
             }
         }

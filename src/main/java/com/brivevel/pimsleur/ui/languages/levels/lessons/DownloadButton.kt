@@ -18,6 +18,7 @@ import com.brivevel.pimsleur.R
 import com.brivevel.pimsleur.models.Lesson
 import com.brivevel.pimsleur.services.Billing
 import com.brivevel.pimsleur.services.DownloadLesson
+import com.brivevel.pimsleur.services.FileState
 import com.brivevel.pimsleur.ui.views.CustomCardView
 import com.brivevel.pimsleur.ui.views.modal_fragment.ModalFragment
 import com.brivevel.pimsleur.ui.views.modal_fragment.in_app_notification.DeleteFileNotification
@@ -47,8 +48,8 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     private fun setOnClick() {
         val btn = findViewById<CustomCardView>(R.id.content)
         btn.setOnClickListener {
-            // State 1 (downloading) has no branch here, so clicks during a download do nothing.
-            if (lesson.fileState == 0) {
+            // DOWNLOADING has no branch here, so clicks during a download do nothing.
+            if (lesson.fileState == FileState.DEFAULT) {
                 // Lessons numbered above 0 go through Billing with a DOWNLOAD post-action. Lesson
                 // 0 downloads directly.
                 if (lesson.number>0) {
@@ -56,7 +57,7 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 } else {
                     processDownload()
                 }
-            } else if (lesson.fileState == 2){
+            } else if (lesson.fileState == FileState.DOWNLOADED){
                 processDelete()
             }
         }
@@ -70,7 +71,7 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val modalFragContentView = DeleteFileNotification(mainActivity)
         modalFragContentView.setNotification(this, lesson)
         val modalFragment = ModalFragment(modalFragContentView)
-        modalFragment.show(mainActivity.supportFragmentManager, "DeleteFileNotification")
+        modalFragment.show(mainActivity.supportFragmentManager, DeleteFileNotification.TAG)
     }
 
     fun set(lesson: Lesson, mainActivity: MainActivity) {
@@ -79,12 +80,11 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         setStyle()
     }
 
-    // File state: 0 not downloaded, 1 downloading, 2 downloaded
     private fun setStyle() {
         when(lesson.fileState) {
-            0 -> setDefaultIcon()
-            1 -> setProgressBar()
-            2 -> setDeleteIcon()
+            FileState.DEFAULT -> setDefaultIcon()
+            FileState.DOWNLOADING -> setProgressBar()
+            FileState.DOWNLOADED -> setDeleteIcon()
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat
 import com.brivevel.pimsleur.R
 import com.brivevel.pimsleur.models.InAppNotificationModel
 import com.brivevel.pimsleur.models.Lesson
+import com.brivevel.pimsleur.services.FileState
 import com.brivevel.pimsleur.ui.languages.levels.lessons.DownloadButton
 import com.brivevel.pimsleur.ui.languages.levels.lessons.LessonsAdapter
 
@@ -40,9 +41,9 @@ class DeleteFileNotification(context: Context) : InAppNotification(context) {
         val filePath = lesson.filePath
         File(filePath).delete()
         downloadButton.setDefaultIcon()
-        // The state is reset to 0 before the event is posted, so listeners reacting to this lesson
+        // The state is reset to DEFAULT before the event is posted, so listeners reacting to this lesson
         // number read the updated state.
-        lesson.fileState = 0
+        lesson.fileState = FileState.DEFAULT
         EventBus.getDefault().post(LessonsAdapter.LessonDataChange(lesson.number))
     }
 }

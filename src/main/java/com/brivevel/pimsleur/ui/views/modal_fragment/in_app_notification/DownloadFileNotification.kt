@@ -32,7 +32,7 @@ class DownloadFileNotification(context: Context) : InAppNotification(context) {
     override fun postFun() {
         // The flag is saved before the download starts. The context must be a MainActivity, or the
         // cast throws.
-        PreferencesUtils.saveBoolean("download_notification_shown", true)
+        PreferencesUtils.saveBoolean(PreferencesUtils.DOWNLOAD_NOTIFICATION_SHOWN, true)
         (context as MainActivity).processDownload(lesson)
     }
 }
