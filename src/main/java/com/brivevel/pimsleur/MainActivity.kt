@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity() {
                 }
             })
             .alpha(0F)
-                .x(AndroidUtils.getScreenWidth(this).toFloat())
+                .x(AndroidUtils.getScreenWidth(this))
         // The animation starts on the next frame, so a duration set after the targets still
         // applies.
         animator.duration = 200
@@ -324,8 +324,7 @@ class MainActivity : AppCompatActivity() {
         val animator = ValueAnimator.ofArgb(window.statusBarColor, color)
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animator: ValueAnimator) {
-                window.statusBarColor =
-                    Integer.parseInt(animator.animatedValue.toString())
+                window.statusBarColor = animator.animatedValue as Int
             }
         })
         animator.duration = duration

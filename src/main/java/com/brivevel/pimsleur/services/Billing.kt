@@ -76,7 +76,7 @@ class Billing : PurchasesUpdatedListener {
     }
 
     fun initBillingClient(lesson: Lesson, postAction: PostAction) {
-        waitingFragment = WaitingFragment(lesson.bg!!.getMainColor(lesson.languageNum))
+        waitingFragment = WaitingFragment(lesson.bg.getMainColor(lesson.languageNum))
         waitingFragment.show(mainActivity.supportFragmentManager, "WaitingFragment")
         billingClient = BillingClient.newBuilder(mainActivity).setListener(this).build()
         billingClient.startConnection(object : BillingClientStateListener {

@@ -16,7 +16,7 @@ class PlayerReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         val bundle = intent?.extras
         if (null != bundle) {
-            var message: String? = bundle.getString(PlayerService.ACTION)
+            val message: String? = bundle.getString(PlayerService.ACTION)
             // Handled only when resultCode is RESULT_OK and an action string is present. Unknown
             // actions are ignored.
             if (resultCode == Activity.RESULT_OK && null != message) {
@@ -35,7 +35,7 @@ class PlayerReceiver: BroadcastReceiver() {
                     }
                     PlayerService.ACTION_BUFFERING_CHANGE -> {
                         // getInt returns 0 if PERCENT is missing.
-                        var percent: Int = bundle.getInt(PlayerService.PERCENT)
+                        val percent: Int = bundle.getInt(PlayerService.PERCENT)
                         EventBus.getDefault().post(OnBuffering(percent))
                     }
                     PlayerService.ACTION_PLAY -> {

@@ -1,6 +1,5 @@
 package com.brivevel.pimsleur.ui.billing
 
-import android.app.Activity
 import android.view.View
 
 import com.android.billingclient.api.BillingFlowParams
@@ -18,7 +17,7 @@ class PurchaseAdapter(view: View, skuDetails: SkuDetails, mainActivity: MainActi
         view.setOnClickListener {
                 val params =  BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
                 // launchBillingFlow needs an Activity to host the purchase screen.
-                billing.billingClient.launchBillingFlow(mainActivity as Activity, params)
+                billing.billingClient.launchBillingFlow(mainActivity, params)
         }
     }
 }

@@ -46,7 +46,7 @@ class AddLanguageButton(context: Context) : FrameLayout(context) {
             // For example, a width of 1036px gives a height of 1000px.
             var size = (card_content.width / 1.036).toInt()
 
-            val minSizeInDp = AndroidUtils.dpToPx(context as MainActivity, 300f).toInt()
+            val minSizeInDp = AndroidUtils.dpToPx(context, 300f).toInt()
             if (size < minSizeInDp) {
                 size = minSizeInDp
             }

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import com.brivevel.pimsleur.AndroidUtils
 import com.brivevel.pimsleur.Database
@@ -60,7 +59,7 @@ class HomeFragment : Fragment() {
         recycler_view.adapter = LanguageAdapter(mainActivity, languages)
         recycler_view.layoutManager = GridLayoutManager(mainActivity, 1)
 
-        behavior = ScrollToolbarBehavior(mainActivity, home_menu, title_home as TextView)
+        behavior = ScrollToolbarBehavior(mainActivity, home_menu, title_home)
 
         // The last list's listener goes, so each scroll moves the toolbar once.
         recycler_view.clearOnScrollListeners()

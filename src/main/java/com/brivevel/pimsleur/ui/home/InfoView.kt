@@ -30,9 +30,9 @@ class InfoView (context: Context) : ModalFragmentContentView(context){
     private fun initIcons(){
         val database = Database.instance
 
-        val starIcon = database.getAssetsIcon("ic_star.png", context!!)
-        val mailIcon = database.getAssetsIcon("ic_mail.png", context!!)
-        val plusIcon = database.getAssetsIcon("ic_plus_minus.png", context!!)
+        val starIcon = database.getAssetsIcon("ic_star.png", context)
+        val mailIcon = database.getAssetsIcon("ic_mail.png", context)
+        val plusIcon = database.getAssetsIcon("ic_plus_minus.png", context)
 
         val starImageView = findViewById<ImageView>(R.id.ic_star)
         val mailImageView = findViewById<ImageView>(R.id.ic_mail)
@@ -98,6 +98,6 @@ class InfoView (context: Context) : ModalFragmentContentView(context){
         // ACTION_SENDTO with a mailto: URI offers only email apps.
         val intent = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto","support@mail.example", null))
         intent.putExtra(Intent.EXTRA_SUBJECT, "Issue")
-        (context as MainActivity).startActivity(Intent.createChooser(intent, "Write to developers"))
+        context.startActivity(Intent.createChooser(intent, "Write to developers"))
     }
 }

@@ -1,7 +1,6 @@
 package com.brivevel.pimsleur.ui.languages
 
 import android.annotation.SuppressLint
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -89,9 +88,7 @@ class LanguageDescriptionFragment(val language: Language, private val type: Scre
 
     private fun setData() {
         (view!!.findViewById<BackButton>(R.id.back_btn)).setThinIc()
-        // bg must be a Drawable, or the cast throws.
-        view!!.findViewById<CoordinatorLayout>(R.id.content).background =
-            language.bg as Drawable
+        view!!.findViewById<CoordinatorLayout>(R.id.content).background = language.bg
         (view!!.findViewById<RecyclerLayout>(R.id.recyclerLayout)).bg = language.bg
 
         // For LEVEL, currentLevel must be a valid index into levels.

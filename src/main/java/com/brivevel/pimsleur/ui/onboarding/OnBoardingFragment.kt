@@ -42,19 +42,19 @@ class OnBoardingFragment : Fragment() {
         // ClassCastException.
         val mainActivity = context as MainActivity
         // The pages belong to this fragment, so they go with its view.
-        getView()!!.findViewById<ViewPager>(R.id.view_pager).adapter =
+        view.findViewById<ViewPager>(R.id.view_pager).adapter =
             OnBoardingAdapter(childFragmentManager, content)
 
-        getView()!!.findViewById<CircleIndicator>(R.id.indicator)
-            .setViewPager(getView()!!.findViewById(R.id.view_pager))
+        view.findViewById<CircleIndicator>(R.id.indicator)
+            .setViewPager(view.findViewById(R.id.view_pager))
 
-        getView()!!.findViewById<FrameLayout>(R.id.next_btn).setOnClickListener {
+        view.findViewById<FrameLayout>(R.id.next_btn).setOnClickListener {
             // Index 2 is the last of the three content pages. There the button leaves onboarding;
             // elsewhere it advances one page. Changing the content length needs this index changed
             // too.
-            if (getView()!!.findViewById<ViewPager>(R.id.view_pager).currentItem == 2)
+            if (view.findViewById<ViewPager>(R.id.view_pager).currentItem == 2)
                 mainActivity.setLanguagesFragment()
-            else getView()!!.findViewById<ViewPager>(R.id.view_pager).run {
+            else view.findViewById<ViewPager>(R.id.view_pager).run {
                 currentItem += 1
             }
         }

@@ -24,7 +24,7 @@ class CustomProgressBar(context: Context, attrs: AttributeSet?) :
     fun setProgress(value: Int) {
         val animator = ValueAnimator.ofInt(0, value)
         animator.addUpdateListener(ValueAnimator.AnimatorUpdateListener {
-            change(it.animatedValue.toString().toInt())
+            change(it.animatedValue as Int)
         })
         animator.duration = 1000
         animator.start()

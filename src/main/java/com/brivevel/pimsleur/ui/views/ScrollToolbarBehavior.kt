@@ -64,7 +64,7 @@ class ScrollToolbarBehavior(
         val animator = ValueAnimator.ofFloat(toolbar.elevation, end)
         animator.duration = 100
         animator.addUpdateListener {
-            toolbar.cardElevation = it.animatedValue.toString().toFloat()
+            toolbar.cardElevation = it.animatedValue as Float
         }
         animator.start()
     }

@@ -39,7 +39,7 @@ class LanguagesFragment : Fragment(){
         mainActivity = activity as MainActivity
 
         // Records that this screen has been shown at least once.
-        var hasEntered = PreferencesUtils.getBoolean(PreferencesUtils.HAS_ENTERED)
+        val hasEntered = PreferencesUtils.getBoolean(PreferencesUtils.HAS_ENTERED)
         if (!hasEntered){
             PreferencesUtils.saveBoolean(PreferencesUtils.HAS_ENTERED, true)
         }
@@ -50,11 +50,11 @@ class LanguagesFragment : Fragment(){
         if (!languagesChosen){
             // Before the first choice there is nowhere to go back to, so the back button is
             // hidden. The title takes its place with a 20dp start margin.
-            this.view!!.findViewById<BackButton>(R.id.back_btn).visibility = View.GONE
-            val params = this.view!!.findViewById<GilroySemiBold>(R.id.title_languages)
+            view.findViewById<BackButton>(R.id.back_btn).visibility = View.GONE
+            val params = view.findViewById<GilroySemiBold>(R.id.title_languages)
                     .layoutParams as RelativeLayout.LayoutParams
             params.marginStart = AndroidUtils.dpToPx(mainActivity, 20f).toInt()
-            this.view!!.findViewById<GilroySemiBold>(R.id.title_languages)
+            view.findViewById<GilroySemiBold>(R.id.title_languages)
                     .layoutParams = params
 
         }
@@ -67,7 +67,7 @@ class LanguagesFragment : Fragment(){
         prepareReveal()
 
 
-        this.view!!.findViewById<FrameLayout>(R.id.continue_btn)
+        view.findViewById<FrameLayout>(R.id.continue_btn)
                 .setOnClickListener {
                     // At least one saved language is needed to continue. Otherwise a notification
                     // modal is shown and the user stays here.

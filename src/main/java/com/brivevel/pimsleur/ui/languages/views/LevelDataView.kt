@@ -53,7 +53,7 @@ class LevelDataView(private val level: Level) : Fragment() {
     private fun prepareAnimation() {
         val activity = context as MainActivity
 
-        val screenWidth = AndroidUtils.getScreenWidth(activity).toFloat()
+        val screenWidth = AndroidUtils.getScreenWidth(activity)
         // Each element starts at the right screen edge, fully transparent, and slides in to 25dp
         // from the left.
         val x = AndroidUtils.dpToPx(context!!, 25f)

@@ -34,8 +34,8 @@ class ModalFragment(private val contentView: ModalFragmentContentView) : DialogF
         // through this fragment.
         contentView.setModalFragment(this)
         // A background tap runs the animated close instead of dismissing at once.
-        getView()!!.findViewById<ImageView>(R.id.bg).setOnClickListener { close() }
-        val newView: CoordinatorLayout = getView()!!.findViewById(R.id.content)
+        view.findViewById<ImageView>(R.id.bg).setOnClickListener { close() }
+        val newView: CoordinatorLayout = view.findViewById(R.id.content)
         newView.addView(contentView)
         // The behavior comes from the content view's own layout params; it must exist before the
         // first layout calls setPeekHeight.

@@ -57,7 +57,7 @@ class TextMaterialView(private val lesson: Lesson) : Fragment() {
         } else {
             view!!.findViewById<PDFView>(R.id.pdf_view).visibility = View.GONE
             view!!.findViewById<NestedScrollView>(R.id.scroll_view).visibility = View.VISIBLE
-            view!!.findViewById<GilroyRegular>(R.id.text).setText(Database.instance.getTextMaterial(lesson))
+            view!!.findViewById<GilroyRegular>(R.id.text).text = Database.instance.getTextMaterial(lesson)
         }
     }
 

@@ -81,7 +81,7 @@ class BehaviorHolder(private val recyclerLayout: RecyclerLayout, private val beh
                 val moveY = ValueAnimator.ofInt(behavior.peekHeight, finalValue)
                 moveY.duration = duration
                 moveY.addUpdateListener { animation ->
-                    val value = Integer.parseInt(animation.animatedValue.toString())
+                    val value = animation.animatedValue as Int
                     behavior.peekHeight = value
                     // The last frame of an ofInt animator always equals the end value, so this
                     // marks completion.

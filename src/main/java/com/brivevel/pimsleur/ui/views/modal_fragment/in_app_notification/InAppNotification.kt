@@ -25,9 +25,9 @@ open class InAppNotification(context: Context) : ModalFragmentContentView(contex
 
     fun set(model: InAppNotificationModel) {
         findViewById<ImageView>(R.id.icon).setImageDrawable(model.icon)
-        findViewById<GilroyBold>(R.id.title).setText(model.title)
-        findViewById<GilroyRegular>(R.id.description).setText(model.content)
-        findViewById<GilroyBold>(R.id.button_text).setText(model.buttonText)
+        findViewById<GilroyBold>(R.id.title).text = model.title
+        findViewById<GilroyRegular>(R.id.description).text = model.content
+        findViewById<GilroyBold>(R.id.button_text).text = model.buttonText
         // A click dismisses the modal first, then runs postFun on the main thread DISMISS_TIME
         // later.
         findViewById<FrameLayout>(R.id.ok_btn).setOnClickListener {
