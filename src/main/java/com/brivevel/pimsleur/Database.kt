@@ -345,15 +345,15 @@ class Database {
      * returns null and shows a toast if the asset can't be opened or read
      */
     fun getAssetsIcon(name: String, context: Context): Drawable? {
-        var p: Drawable? = null
+        var icon: Drawable? = null
         try {
             context.assets.open("icons/$name").use { inputStream: InputStream ->
-                p = Drawable.createFromStream(inputStream, null)
+                icon = Drawable.createFromStream(inputStream, null)
             }
         } catch (e: IOException) {
             AndroidUtils.showProblemToast(context)
             println(e)
         }
-        return p
+        return icon
     }
 }

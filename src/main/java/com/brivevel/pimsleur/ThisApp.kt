@@ -30,7 +30,7 @@ class ThisApp : Application() {
   lateinit var languagesDatabase: LanguagesDatabase
   lateinit var lessonsDatabase: LessonsDatabase
 
-  private val APP_MATRICA_KEY = "YOUR_APPMETRICA_API_KEY"
+  private val APP_METRICA_KEY = "YOUR_APPMETRICA_API_KEY"
 
   override fun onCreate() {
     super.onCreate()
@@ -93,7 +93,7 @@ class ThisApp : Application() {
   }
 
   private fun initAppMetrica() {
-    val config = YandexMetricaConfig.newConfigBuilder(APP_MATRICA_KEY).build()
+    val config = YandexMetricaConfig.newConfigBuilder(APP_METRICA_KEY).build()
     YandexMetrica.activate(applicationContext, config)
     YandexMetrica.enableActivityAutoTracking(this)
   }

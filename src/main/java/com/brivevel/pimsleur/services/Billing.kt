@@ -55,8 +55,8 @@ class Billing : PurchasesUpdatedListener {
     fun isAllBought(): Boolean = bought.all{ it.all{ it } }
 
     fun getSkuDetails(skuId: String): SkuDetails? {
-        for (o in skuDetailsList) {
-            if (o.sku == skuId) return o
+        for (skuDetails in skuDetailsList) {
+            if (skuDetails.sku == skuId) return skuDetails
         }
         return null
     }
@@ -93,12 +93,12 @@ class Billing : PurchasesUpdatedListener {
 
     private fun loadProducts(lesson: Lesson, postAction: PostAction) {
         if (billingClient.isReady) {
-            val skuDetailsParamsao = SkuDetailsParams.newBuilder()
+            val skuDetailsParams = SkuDetailsParams.newBuilder()
                 .setSkusList(skuList)
                 .setType(BillingClient.SkuType.INAPP)
                 .build()
             billingClient.querySkuDetailsAsync(
-                skuDetailsParamsao
+                skuDetailsParams
             ) { responseCode, skuDetailsList ->
                 waitingFragment.dismiss()
                 if (responseCode == BillingClient.BillingResponse.OK) {

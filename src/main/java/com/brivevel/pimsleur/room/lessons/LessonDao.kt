@@ -24,14 +24,14 @@ interface LessonDao {
      * The default conflict strategy aborts on a duplicate id, so UpdateLessons checks first.
      */
     @Insert
-    fun insert(language: LessonModel)
+    fun insert(lesson: LessonModel)
 
     /**
      * Matches by primary key id; no match changes nothing.
      */
     @Update
-    fun update(language: LessonModel)
+    fun update(lesson: LessonModel)
 
     @Delete
-    fun delete(language: LessonModel)
+    fun delete(lesson: LessonModel)
 }

@@ -56,15 +56,15 @@ class BillingView(context: Context) : ModalFragmentContentView(context) {
 
         for (levelIndex in 0 until language.levelsAmount) {
             // The purchase id is "<language index>.<level index>", for example 3 and 1 give "3.1".
-            var purchaseIndex = "${language.index}.$levelIndex"
+            var skuId = "${language.index}.$levelIndex"
 
             // Language 6 uses "6.00" and "6.01" for levels 0 and 1. Its later levels keep the
             // plain form, such as "6.2".
             if(language.index == 6) {
                 if(levelIndex == 0)
-                    purchaseIndex = "6.00"
+                    skuId = "6.00"
                 else if (levelIndex == 1)
-                    purchaseIndex = "6.01"
+                    skuId = "6.01"
             }
 
             products.add(LevelProduct(
@@ -74,7 +74,7 @@ class BillingView(context: Context) : ModalFragmentContentView(context) {
                     this.lesson.bg,
                     language.title,
                     language.levels[levelIndex].name,
-                    Billing.instance.getSkuDetails(purchaseIndex)))
+                    Billing.instance.getSkuDetails(skuId)))
         }
 
         return products

@@ -52,7 +52,7 @@ class LevelProductsAdapter(private val context: Context, private val products: A
      * every row.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun OnPurchasesUpdatedEvent(event: Billing.PurchasesUpdated) {
+    fun onPurchasesUpdatedEvent(event: Billing.PurchasesUpdated) {
         notifyDataSetChanged()
     }
 

@@ -25,11 +25,11 @@ class ScrollToolbarBehavior(
 
     fun processScroll(dy: Int) {
         scrolled += dy
-        val f = if (scrolled == 0) 0f else AndroidUtils.dpToPx(context, 15f)
+        val elevation = if (scrolled == 0) 0f else AndroidUtils.dpToPx(context, 15f)
         // check makes elevate-and-shrink run once after leaving the top; reaching scrolled 0
         // re-arms it.
         if (check) {
-            setElevation(f)
+            setElevation(elevation)
             setPartScale()
             check = false
         }

@@ -38,11 +38,11 @@ class ChooseLanguageAdapter(
     override fun onBindViewHolder(holder: ChooseLanguageHolder, position: Int) {
         setSize(holder)
         val database = Database.instance
-        val config = languages[position]
+        val language = languages[position]
 
-        holder.icon.setImageDrawable(config.icon)
-        holder.title.text = config.title
-        holder.content.background = config.bg.make50()
+        holder.icon.setImageDrawable(language.icon)
+        holder.title.text = language.title
+        holder.content.background = language.bg.make50()
         holder.doneIc.setImageDrawable(
                 database.getAssetsIcon("ic_chosen.png", mainActivity)
         )
@@ -62,7 +62,7 @@ class ChooseLanguageAdapter(
                 // and add.
                 if (database.isLanguageSaved(position)) {
                     setDefaultStyle(holder, false)
-                    database.deleteSavedLanguage(position, config.getSavedSettings())
+                    database.deleteSavedLanguage(position, language.getSavedSettings())
                 } else {
                     setSavedStyle(holder)
                     database.addSavedLanguage(position)

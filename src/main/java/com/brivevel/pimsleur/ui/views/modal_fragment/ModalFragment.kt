@@ -35,8 +35,8 @@ class ModalFragment(private val contentView: ModalFragmentContentView) : DialogF
         contentView.setModalFragment(this)
         // A background tap runs the animated close instead of dismissing at once.
         view.findViewById<ImageView>(R.id.bg).setOnClickListener { close() }
-        val newView: CoordinatorLayout = view.findViewById(R.id.content)
-        newView.addView(contentView)
+        val content: CoordinatorLayout = view.findViewById(R.id.content)
+        content.addView(contentView)
         // The behavior comes from the content view's own layout params; it must exist before the
         // first layout calls setPeekHeight.
         initBehavior()

@@ -132,14 +132,14 @@ class PlayerView : FrameLayout {
 
     private fun processData() {
         findViewById<RelativeLayout>(R.id.player_cont).background = lesson.bg
-        // getNumber() is zero-based, so 0 shows "Lesson 1".
+        // number is zero-based, so 0 shows "Lesson 1".
         findViewById<GilroyBold>(R.id.lesson_title).text = "Lesson ${lesson.number + 1}"
         findViewById<GilroyBold>(R.id.level_title).text = lesson.level
 
         val hasTextMaterial = Database.instance.getTextMaterial(lesson) != null
         // The button is also shown for language 8, level 1, even without stored text material.
-        val isFrenchCurLesson = lesson.languageNum == 8 && lesson.levelNum == 1
-        val textBtnVisibility =  if (hasTextMaterial || isFrenchCurLesson)
+        val hasPdfMaterial = lesson.languageNum == 8 && lesson.levelNum == 1
+        val textBtnVisibility =  if (hasTextMaterial || hasPdfMaterial)
             View.VISIBLE else View.GONE
         findViewById<TxtMaterialButton>(R.id.txt_material_btn).visibility =  textBtnVisibility
 

@@ -49,9 +49,9 @@ class LessonsAdapter(
 
     override fun onBindViewHolder(holder: LessonHolder, index: Int) {
         // The label is 1-based, so index 0 shows "Lesson 1".
-        val position = index + 1
+        val number = index + 1
         val lesson = lessons[index]
-        holder.lessonNumber.text = "Lesson $position"
+        holder.lessonNumber.text = "Lesson $number"
         holder.lessonPercent.text = "${lesson.percent}%"
         initMargins(index, holder)
         holder.progressBar.progress = lesson.percent
