@@ -137,7 +137,7 @@ class PlayerService : IntentService("LanvitePlayerService") {
         val bundle = intent.extras
         if (null != bundle) {
             // A missing CONTENT or URL extra throws a NullPointerException here.
-            content = bundle.getSerializable(CONTENT)!! as AudioNotification
+            content = bundle.getSerializable(CONTENT) as AudioNotification
             val url = bundle.getString(URL)!!
             lessonProgress = bundle.getInt(LESSON_PROGRESS)
             currentAudioUrl = url

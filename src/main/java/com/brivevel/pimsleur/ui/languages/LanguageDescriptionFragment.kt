@@ -182,7 +182,6 @@ class LanguageDescriptionFragment(val language: Language, private val type: Scre
         when (event.type) {
             ScreenType.LANGUAGE -> setLanguageDataScreen()
             ScreenType.LEVEL -> setLevelDataScreen()
-            else -> {}
         }
     }
 
