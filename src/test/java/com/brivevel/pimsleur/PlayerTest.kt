@@ -183,7 +183,7 @@ class PlayerTest : AppTest() {
         val activity = launch()
         val ui = PlayerUi(TextView(activity), TextView(activity), SeekBar(activity))
         val holder = PlayerUiHolder(activity, ui, Database.instance.languages[0].levels[0].lessons[0])
-        holder.fullTime = 125000 / 1000f / 60
+        holder.duration = 125000
         holder.changeUiState(70000)
         assertEquals("1:10", ui.timeListened.text.toString())
         assertEquals("-0:55", ui.timeLeft.text.toString())

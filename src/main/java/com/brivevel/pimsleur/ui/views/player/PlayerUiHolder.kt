@@ -20,8 +20,6 @@ class PlayerUiHolder(val activity: MainActivity, val ui: PlayerUi, val lesson: L
 
     var textTimeListened = ""
     var textTimeLeft = ""
-    var fullTime = 0f
-    var currentTime = 0f
     var min = 0
     var sec = 0
     var minListened = 0
@@ -72,8 +70,6 @@ class PlayerUiHolder(val activity: MainActivity, val ui: PlayerUi, val lesson: L
     private fun setDefaultUiState() {
         isWaiting = false
         duration = PlayerService.mediaPlayer.duration
-        // fullTime is in minutes, for example 125000 ms gives about 2.083.
-        fullTime = duration / 1000f / 60
         ui.seekBar.max = duration
         val minutes = duration / 60000
         val seconds = duration / 1000 % 60
@@ -105,10 +101,8 @@ class PlayerUiHolder(val activity: MainActivity, val ui: PlayerUi, val lesson: L
 
     fun changeUiState(position: Int) {
         this.currentPos = position
-        currentTime = (currentPos / 1000f / 60f)
-        // Whole seconds: the total is rounded, since float minutes fall just short (2:05 gives
-        // 124.99 s); the listened time is truncated.
-        val fullSeconds = Math.round(fullTime * 60)
+        // Whole seconds from the milliseconds, truncated like the labels of setDefaultUiState.
+        val fullSeconds = duration / 1000
         min = fullSeconds / 60
         sec = fullSeconds % 60
         minListened = currentPos / 60000
